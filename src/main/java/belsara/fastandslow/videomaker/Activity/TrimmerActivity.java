@@ -18,6 +18,7 @@ import android.widget.Toast;
 import belsara.fastandslow.videomaker.R;
 
 import java.io.File;
+import java.io.IOException;
 
 import life.knowledge4.videotrimmer.K4LVideoTrimmer;
 import life.knowledge4.videotrimmer.interfaces.OnK4LVideoListener;
@@ -82,7 +83,12 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
             // The duration in milliseconds becomes the trimmer's maximum, so the whole clip can be
             // selected. A missing duration string makes parseLong throw.
             timeInMillisec = Long.parseLong(time);
-            retriever.release();
+            // release() throws IOException from API 33 on.
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.toString();
+            }
         } else {
             Toast.makeText(this, "File Not Found", Toast.LENGTH_SHORT).show();
         }

@@ -33,6 +33,7 @@ import belsara.fastandslow.videomaker.R;
 import belsara.fastandslow.videomaker.async.CreateVideo;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -111,7 +112,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(VideoPlayerActivity.this, Uri.parse(new_url));
         VideoDura = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        retriever.release();
+        // release() throws IOException from API 33 on.
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.toString();
+        }
 
         // Speed starts at "1x" with audio off. Save is refused while "1x" stays selected.
         StringButton = "1x";
@@ -518,8 +524,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
         ImageView yes = dialog.findViewById(R.id.submit);
         ImageView no = dialog.findViewById(R.id.cancel);
 
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams((308 * w) / 1080, (118 * w) / 1080);
-        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
+        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams((308 * w) / 1080, (118 * w) / 1080);
+        layoutParams1.weight = 1;
         yes.setLayoutParams(layoutParams1);
         no.setLayoutParams(layoutParams1);
 

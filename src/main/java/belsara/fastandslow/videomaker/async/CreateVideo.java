@@ -42,7 +42,7 @@ public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         String extraforMute = "-an";
-        opath = folder_path + File.separator + "Vid_" + fileName + "..mp4";
+        opath = folder_path + File.separator + "Vid_" + fileName + ".mp4";
 
         File checkPath = new File(opath);
         // Any earlier output with this name is removed first. The 2x command below has no -y, so

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 
 import belsara.fastandslow.videomaker.Activity.MuteVideoPlayActivity;
 import belsara.fastandslow.videomaker.Activity.MyWorkActivity;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -60,6 +62,7 @@ public class MyWorkActivityTest {
 
         MuteVideoPlayActivity player = Robolectric.buildActivity(MuteVideoPlayActivity.class, play).setup().get();
         player.findViewById(R.id.delete).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(video.exists());
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
 

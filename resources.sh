@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
-# Run by pom.xml before compiling: unpacks every AAR that Maven copied to target/aars and puts
-# its classes into target/classes, then links the app's and the AARs' resources with Debian's aapt into the R
-# classes and a resources apk (assets and the host's ffmpeg included) that Robolectric reads.
+# Run by pom.xml before compiling: unpacks every AAR that Maven copied to target/aars and puts its
+# classes into target/classes, then links the app's and the AARs' resources with Debian's aapt into
+# the R classes and a resources apk (assets and the host's ffmpeg included) that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/target"
 res=() packages=()

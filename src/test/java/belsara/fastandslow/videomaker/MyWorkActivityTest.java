@@ -60,7 +60,8 @@ public class MyWorkActivityTest {
         Intent play = new Intent().putExtra("path", MyWorkActivity.photo.get(0));
         myWork.pause().stop();
 
-        MuteVideoPlayActivity player = Robolectric.buildActivity(MuteVideoPlayActivity.class, play).setup().get();
+        ActivityController<MuteVideoPlayActivity> controller = Robolectric.buildActivity(MuteVideoPlayActivity.class, play).setup();
+        MuteVideoPlayActivity player = controller.get();
         player.findViewById(R.id.delete).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(video.exists());
@@ -69,6 +70,10 @@ public class MyWorkActivityTest {
         assertFalse(video.exists());
         assertEquals("File Deleted", ShadowToast.getTextOfLatestToast());
         assertTrue(player.isFinishing());
+        // Once the player is gone, its position loop no longer runs.
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         myWork.restart().resume();
         assertTrue(MyWorkActivity.photo.isEmpty());
         assertEquals(0, ((GridView) myWork.get().findViewById(R.id.gridview)).getAdapter().getCount());

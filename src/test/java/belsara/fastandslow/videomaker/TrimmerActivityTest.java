@@ -1,6 +1,7 @@
 package belsara.fastandslow.videomaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,7 @@ public class TrimmerActivityTest {
     @Test
     public void skipOrCancelHandsOnTheSourceAndBackLeaves() throws Exception {
         File source = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        assertTrue(source.createNewFile());
         for (String way : new String[]{"next", "Cancel"}) {
             TrimmerActivity activity = start(source);
             (way.equals("next") ? activity.findViewById(R.id.next) : button(activity, way)).performClick();
@@ -82,6 +84,23 @@ public class TrimmerActivityTest {
         TrimmerActivity activity = start(source);
         activity.findViewById(R.id.back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aMissingSourceIsNotFoundAndOneWithoutADurationStillOpens() throws Exception {
+        File source = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        for (Intent intent : new Intent[]{new Intent(), new Intent().putExtra("EXTRA_VIDEO_PATH", source.getPath())}) {
+            ShadowToast.reset();
+            assertTrue(Robolectric.buildActivity(TrimmerActivity.class, intent).setup().get().isFinishing());
+            assertEquals("File Not Found", ShadowToast.getTextOfLatestToast());
+        }
+        // The retriever here knows no duration for this file, as for a video whose metadata lacks it.
+        assertTrue(source.createNewFile());
+        Intent intent = new Intent().putExtra("EXTRA_VIDEO_PATH", source.getPath());
+        TrimmerActivity activity = Robolectric.buildActivity(TrimmerActivity.class, intent).setup().get();
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.next).performClick();
+        assertEquals(source.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("path"));
     }
 
     @Test

@@ -19,21 +19,23 @@ import belsara.fastandslow.videomaker.Activity.MuteVideoPlayActivity;
 import belsara.fastandslow.videomaker.Activity.VideoPlayerActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
     /** Starts the player as TrimmerActivity does. */
-    private static VideoPlayerActivity start(File video, String delete) {
+    private static ActivityController<VideoPlayerActivity> start(File video, String delete) {
         Intent intent = new Intent().putExtra("path", video.getAbsolutePath()).putExtra("delete", delete);
-        return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
     }
 
     private static int shown(VideoPlayerActivity activity, int id) {
@@ -53,7 +55,8 @@ public class VideoPlayerActivityTest {
     @Test
     public void showsTheChoicesSharesAndDeletes() throws Exception {
         File video = Videos.make(new File(Environment.getExternalStorageDirectory(), "clip.mp4"), 1, false);
-        VideoPlayerActivity activity = start(video, "1");
+        ActivityController<VideoPlayerActivity> player = start(video, "1");
+        VideoPlayerActivity activity = player.get();
         assertEquals(R.drawable.a_1x_press, shown(activity, R.id._1_x));
         assertEquals(R.drawable.noaudio_press, shown(activity, R.id.no_audio));
         activity.findViewById(R.id._1_4_x).performClick();
@@ -78,13 +81,20 @@ public class VideoPlayerActivityTest {
         assertFalse(video.exists());
         assertEquals("File Deleted", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        // Once the screen is gone, its position loop no longer runs.
+        player.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
     public void savesAtTheChosenSpeedWithSound() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // As on a device, a long encode prints more progress than a pipe holds before it ends.
+        Files.write(new File(main.getFilesDir(), "ffmpeg").toPath(), ("#!/bin/sh\n"
+                + "yes 'frame=  100 fps= 25 time=00:00:04.00' | head -c 200000 >&2\nexec ffmpeg \"$@\"\n").getBytes());
         File trimmed = Videos.make(new File(Videos.folder("TrimVideo"), "Trim_1.mp4"), 4, true);
-        final VideoPlayerActivity activity = start(trimmed, "0");
+        final VideoPlayerActivity activity = start(trimmed, "0").get();
         activity.findViewById(R.id._2_x).performClick();
         activity.findViewById(R.id.withAudio).performClick();
         save(activity, "clip");
@@ -106,7 +116,7 @@ public class VideoPlayerActivityTest {
         File taken = new File(Videos.folder("MyCretion"), "Vid_taken.mp4");
         taken.getParentFile().mkdirs();
         assertTrue(taken.createNewFile());
-        final VideoPlayerActivity activity = start(source, "1");
+        final VideoPlayerActivity activity = start(source, "1").get();
 
         activity.findViewById(R.id.save).performClick();
         assertEquals("Please Select Another Value...", ShadowToast.getTextOfLatestToast());

@@ -79,8 +79,7 @@ public class MuteVideoPlayActivity extends AppCompatActivity {
         new_url = getIntent().getExtras().getString("path");
         bg_video.setVideoPath(new_url);
         bg_video.start();
-        // Starts the refresh loop, which reposts itself every 10 ms for as long as the handler
-        // keeps running it.
+        // Starts the refresh loop, which reposts itself every 10 ms until onDestroy removes it.
         seekUpdation();
         bg_video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -148,6 +147,7 @@ public class MuteVideoPlayActivity extends AppCompatActivity {
             // Takes the frame at 1000 microseconds as the poster for onPause. It stays null if the
             // file cannot be read.
             bitmap = mediaMetadataRetriever.getFrameAtTime(1000);
+            mediaMetadataRetriever.release();
         } catch (Exception e) {
             e.toString();
         }
@@ -274,6 +274,13 @@ public class MuteVideoPlayActivity extends AppCompatActivity {
         seekHandler.postDelayed(run, 10);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // Ends the position loop, which would otherwise keep this finished screen alive.
+        seekHandler.removeCallbacks(run);
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

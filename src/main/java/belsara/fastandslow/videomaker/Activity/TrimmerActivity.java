@@ -46,7 +46,8 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
         h = getResources().getDisplayMetrics().heightPixels;
         Intent extraIntent = getIntent();
         if (extraIntent != null) {
-            // The rest of onCreate needs this value. With no extra, path stays null.
+            // The rest of onCreate needs this value. With no extra, path stays null and the
+            // screen says the file is not found.
             path = extraIntent.getStringExtra("EXTRA_VIDEO_PATH");
         }
         back = (ImageView) findViewById(R.id.back);
@@ -75,14 +76,16 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
         mProgressDialog.setCancelable(false);
         mProgressDialog.setMessage(getString(R.string.trimming_progress));
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        File file = new File(path);
+        File file = path == null ? null : new File(path);
 
-        if (file != null) {
+        if (file != null && file.canRead()) {
             retriever.setDataSource(this, Uri.fromFile(file));
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // The duration in milliseconds becomes the trimmer's maximum, so the whole clip can be
-            // selected. A missing duration string makes parseLong throw.
-            timeInMillisec = Long.parseLong(time);
+            // selected. A missing duration string leaves it at 0.
+            if (time != null) {
+                timeInMillisec = Long.parseLong(time);
+            }
             // release() throws IOException from API 33 on.
             try {
                 retriever.release();
@@ -91,6 +94,8 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
             }
         } else {
             Toast.makeText(this, "File Not Found", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
         folder_path = Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator + "TrimVideo";
         File filePath = new File(folder_path);

@@ -104,7 +104,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         bg_video.setVideoPath(new_url);
         bg_video.start();
-        // This starts the position loop, which re-posts itself every 10 ms through run.
+        // This starts the position loop, which re-posts itself every 10 ms through run until
+        // onDestroy removes it.
         seekUpdation();
 
         // The duration comes back as a string of milliseconds and is passed unchanged to
@@ -205,6 +206,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             // The time is in microseconds, so this takes the frame near 1 ms. If extraction fails,
             // bitmap stays null and onPause sets a drawable built from null.
             bitmap = mediaMetadataRetriever.getFrameAtTime(1000);
+            mediaMetadataRetriever.release();
         } catch (Exception e) {
             e.toString();
         }
@@ -491,7 +493,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
                         // The conversion runs in the background. The progress dialog shown below
                         // stays up because it is not cancelable, and it is dismissed only in
-                        // next().
+                        // next() or Failed().
                         CreateVideo createVideo = new CreateVideo(VideoPlayerActivity.this, new_url,filePrefix,StringButton,AudioCheck, VideoDura, seekValue, seekValueSlow);
                         createVideo.execute();
                         play_pause.setImageResource(R.drawable.play_click1);
@@ -632,6 +634,13 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Ends the position loop, which would otherwise keep this finished screen alive.
+        seekHandler.removeCallbacks(run);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Stops playback before the activity is left, both from back and after a delete.
         bg_video.stopPlayback();
@@ -654,6 +663,14 @@ public class VideoPlayerActivity extends AppCompatActivity {
      */
     public void Complete(String outputPath){
         next(outputPath);
+    }
+
+    /**
+     * Entry point when ffmpeg wrote no file. The source stays, and the user may try again.
+     */
+    public void Failed(){
+        mProgressDialog.dismiss();
+        Toast.makeText(VideoPlayerActivity.this, "Can't convert this video", Toast.LENGTH_SHORT).show();
     }
 
     public void next(String outputPath){

@@ -78,7 +78,7 @@ public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
                     String[] comand1 = {getFFmpeg(mContext), "-i", VideoPath, "-filter_complex", "setpts="+StringButton+"*PTS;atempo=0.5,atempo="+AudioValue, "-strict", "experimental", "-q:v", "4", "-shortest", "-y", "-preset", "ultrafast", opath};
                     try {
                         process = Runtime.getRuntime().exec(comand1);
-                        while (!isProcessCompleted(process)) { }
+                        while (process.getErrorStream().read() != -1 || !isProcessCompleted(process)) { }
                     } catch (IOException e) {
                         Log.e("ERROR_",e.toString());
                     } finally {
@@ -91,7 +91,7 @@ public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
                     String[] comand1 = {getFFmpeg(mContext), "-i", VideoPath, "-filter_complex", "[0:v]setpts=" + StringButton + "*PTS[v];[0:a]atempo=" + AudioValue + "[a]", "-map", "[v]", "-map", "[a]", "-preset", "ultrafast", opath};
                     try {
                         process = Runtime.getRuntime().exec(comand1);
-                        while (!isProcessCompleted(process)) { }
+                        while (process.getErrorStream().read() != -1 || !isProcessCompleted(process)) { }
                     } catch (IOException e) {
                         Log.e("ERROR_",e.toString());
                     } finally {
@@ -103,7 +103,7 @@ public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
                     String[] comand1 = {getFFmpeg(mContext), "-i", VideoPath, "-filter_complex", "setpts="+StringButton+"*PTS;atempo=1.5,atempo="+AudioValue, "-strict", "experimental", "-q:v", "4", "-shortest", "-y", "-preset", "ultrafast", opath};
                     try {
                         process = Runtime.getRuntime().exec(comand1);
-                        while (!isProcessCompleted(process)) { }
+                        while (process.getErrorStream().read() != -1 || !isProcessCompleted(process)) { }
                     } catch (IOException e) {
                         Log.e("ERROR_",e.toString());
                     } finally {
@@ -115,7 +115,7 @@ public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
                     String[] comand1 = {getFFmpeg(mContext), "-i", VideoPath, "-filter_complex", "setpts="+StringButton+"*PTS;atempo=2.0,atempo="+AudioValue, "-strict", "experimental", "-q:v", "4", "-shortest", "-y", "-preset", "ultrafast", opath};
                     try {
                         process = Runtime.getRuntime().exec(comand1);
-                        while (!isProcessCompleted(process)) { }
+                        while (process.getErrorStream().read() != -1 || !isProcessCompleted(process)) { }
                     } catch (IOException e) {
                         Log.e("ERROR_",e.toString());
                     } finally {
@@ -136,8 +136,8 @@ public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
                     CreateFinalVideoWithoutAudio(StringButton, extraforMute);
                 }
             }
-        // This returns true even when exec fails; errors are only logged.
-        return true;
+        // Errors are only logged; the result tells whether ffmpeg wrote the video.
+        return new File(opath).exists();
     }
 
 
@@ -147,7 +147,7 @@ public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
         String[] comand1 = {getFFmpeg(mContext), "-i", VideoPath, "-filter_complex", "setpts="+stringButton+"*PTS", extraforMute, "-strict", "experimental", "-q:v", "4", "-shortest", "-y", "-preset", "ultrafast", opath};
         try {
             process = Runtime.getRuntime().exec(comand1);
-            while (!isProcessCompleted(process)) { }
+            while (process.getErrorStream().read() != -1 || !isProcessCompleted(process)) { }
         } catch (IOException e) {
             Log.e("ERROR_",e.toString());
         } finally {
@@ -163,6 +163,8 @@ public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
     }
     /**
      * exitValue throws while the process is still running. A null process counts as finished.
+     * Callers first read ffmpeg's progress from stderr to its end, so that a full pipe never
+     * stops ffmpeg.
      */
     public static boolean isProcessCompleted(Process ffmpegProc) {
         if (ffmpegProc != null) {
@@ -182,10 +184,13 @@ public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
     }
     @Override
     protected void onPostExecute(Boolean aBoolean) {
-        // The context must be a VideoPlayerActivity. It receives opath even if ffmpeg failed or no
-        // command ran.
+        // The context must be a VideoPlayerActivity. It receives opath only if ffmpeg wrote it.
         Log.e("Create","End");
-        ((VideoPlayerActivity)mContext).Complete(opath);
+        if (aBoolean) {
+            ((VideoPlayerActivity)mContext).Complete(opath);
+        } else {
+            ((VideoPlayerActivity)mContext).Failed();
+        }
 
         super.onPostExecute(aBoolean);
     }

@@ -34,8 +34,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         installFFmpeg();
-        select_video = (Button) findViewById(R.id.select_video);
-        my_work = (Button) findViewById(R.id.my_work);
+        select_video = findViewById(R.id.select_video);
+        my_work = findViewById(R.id.my_work);
         select_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

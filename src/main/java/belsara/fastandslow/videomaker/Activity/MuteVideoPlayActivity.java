@@ -59,21 +59,21 @@ public class MuteVideoPlayActivity extends AppCompatActivity {
         w = getResources().getDisplayMetrics().widthPixels;
         h = getResources().getDisplayMetrics().heightPixels;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        bg_video = (VideoView) findViewById(R.id.bg_video);
+        bg_video = findViewById(R.id.bg_video);
         progress = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
         progress.setMessage("Removing...");
         progress.setCancelable(false);
-        share = (ImageView) findViewById(R.id.share);
-        delete = (ImageView) findViewById(R.id.delete);
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        unt = (RelativeLayout) findViewById(R.id.unt);
-        center_lay = (RelativeLayout) findViewById(R.id.center_lay);
-        play_lay = (LinearLayout) findViewById(R.id.play_lay);
-        start_time = (TextView) findViewById(R.id.start_time);
-        end_time = (TextView) findViewById(R.id.end_time);
-        play_pause = (ImageView) findViewById(R.id.play_pause);
-        player_seek = (SeekBar) findViewById(R.id.player_seek);
+        share = findViewById(R.id.share);
+        delete = findViewById(R.id.delete);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        unt = findViewById(R.id.unt);
+        center_lay = findViewById(R.id.center_lay);
+        play_lay = findViewById(R.id.play_lay);
+        start_time = findViewById(R.id.start_time);
+        end_time = findViewById(R.id.end_time);
+        play_pause = findViewById(R.id.play_pause);
+        player_seek = findViewById(R.id.player_seek);
         // The caller must supply this extra. The same path is played, shared, used for the poster
         // frame and deleted.
         new_url = getIntent().getExtras().getString("path");
@@ -184,16 +184,16 @@ public class MuteVideoPlayActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delete_dailog);
-        ImageView yes = (ImageView) dialog.findViewById(R.id.submit);
-        ImageView no = (ImageView) dialog.findViewById(R.id.cancel);
+        ImageView yes = dialog.findViewById(R.id.submit);
+        ImageView no = dialog.findViewById(R.id.cancel);
         // Both buttons share one params object: 300x95 px at 1080 wide, with weight 1 so they
         // split the row.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(300 * w / 1080, 95 * w / 1080);
         params.weight = 1;
         yes.setLayoutParams(params);
         no.setLayoutParams(params);
-        LinearLayout mainLay = (LinearLayout) dialog.findViewById(R.id.mainLay);
-        LinearLayout laysyb = (LinearLayout) dialog.findViewById(R.id.laysyb);
+        LinearLayout mainLay = dialog.findViewById(R.id.mainLay);
+        LinearLayout laysyb = dialog.findViewById(R.id.laysyb);
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(931 * w / 1080, 513 * w / 1080);
         mainLay.setLayoutParams(params1);
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

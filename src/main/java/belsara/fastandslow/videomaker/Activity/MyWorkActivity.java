@@ -46,9 +46,9 @@ public class MyWorkActivity extends AppCompatActivity {
         folder_name = getResources().getString(R.string.app_name) + "/MyCretion";
         w = getResources().getDisplayMetrics().widthPixels;
         h = getResources().getDisplayMetrics().heightPixels;
-        gridview = (GridView) findViewById(R.id.gridview);
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
+        gridview = findViewById(R.id.gridview);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

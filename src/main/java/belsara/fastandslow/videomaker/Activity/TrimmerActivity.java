@@ -50,8 +50,8 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
             // screen says the file is not found.
             path = extraIntent.getStringExtra("EXTRA_VIDEO_PATH");
         }
-        back = (ImageView) findViewById(R.id.back);
-        next = (ImageView) findViewById(R.id.next);
+        back = findViewById(R.id.back);
+        next = findViewById(R.id.next);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
         if (!filePath.exists()) {
             filePath.mkdirs();
         }
-        mVideoTrimmer = (K4LVideoTrimmer) findViewById(R.id.timeLine);
+        mVideoTrimmer = findViewById(R.id.timeLine);
         if (mVideoTrimmer != null) {
             // The cast to int holds for clips under about 24.8 days, since Integer.MAX_VALUE ms is
             // about 2147483 s.

@@ -628,7 +628,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 TimeUnit.MILLISECONDS.toSeconds(bg_video.getCurrentPosition()) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(bg_video.getCurrentPosition())));
         start_time.setText(sct);
-        player_seek.setProgress((int) bg_video.getCurrentPosition());
+        player_seek.setProgress(bg_video.getCurrentPosition());
         seekHandler.postDelayed(run, 10);
 
     }

@@ -54,10 +54,10 @@ public class MyWorkAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.mywork_adapter, null);
         }
 
-        RelativeLayout mainLay = (RelativeLayout) vi.findViewById(R.id.mainLay);
-        RoundedImageView img = (RoundedImageView) vi.findViewById(R.id.image);
-        ImageView play_icon = (ImageView) vi.findViewById(R.id.play_icon);
-        ImageView video_thumb_bg = (ImageView) vi.findViewById(R.id.video_thumb_bg);
+        RelativeLayout mainLay = vi.findViewById(R.id.mainLay);
+        RoundedImageView img = vi.findViewById(R.id.image);
+        ImageView play_icon = vi.findViewById(R.id.play_icon);
+        ImageView video_thumb_bg = vi.findViewById(R.id.video_thumb_bg);
 
         img.setScaleType(ImageView.ScaleType.CENTER_CROP);
         int w= mContext.getResources().getDisplayMetrics().widthPixels;

@@ -415,8 +415,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
     private void saveDialogDesign() {
         bg_video.pause();
         play_pause.setImageResource(R.drawable.play_click1);
-        final int w = getResources().getDisplayMetrics().widthPixels;
-        final int h = getResources().getDisplayMetrics().heightPixels;
 
         final Dialog dialog = new Dialog(VideoPlayerActivity.this);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -540,8 +538,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             public void onClick(View view) {
                 dialog.dismiss();
                 File file = new File(new_url);
-                boolean deleted = file.delete();
-                if (deleted) {
+                if (file.delete()) {
                     Toast.makeText(VideoPlayerActivity.this, "File Deleted", Toast.LENGTH_SHORT).show();
                 }
                 onBackPressed();
@@ -653,9 +650,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
      */
     public Bitmap createThumb(Bitmap bitmap) {
         int size = (bitmap.getHeight() * w) / 1080;
-        Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, size, size, true);
-
-        return bitmap1;
+        return Bitmap.createScaledBitmap(bitmap, size, size, true);
     }
 
     /**

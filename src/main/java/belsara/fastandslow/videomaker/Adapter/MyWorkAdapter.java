@@ -31,7 +31,6 @@ public class MyWorkAdapter extends BaseAdapter {
         image= myimage;
         inflater = (LayoutInflater) c
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        image=myimage;
     }
 
     public int getCount() {
@@ -61,7 +60,6 @@ public class MyWorkAdapter extends BaseAdapter {
 
         img.setScaleType(ImageView.ScaleType.CENTER_CROP);
         int w= mContext.getResources().getDisplayMetrics().widthPixels;
-        int h= mContext.getResources().getDisplayMetrics().heightPixels;
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w,ViewGroup.LayoutParams.WRAP_CONTENT);
         // Gap above each row is 50 px on a 1080-wide screen. On a 720-wide screen it is 33,
@@ -89,8 +87,7 @@ public class MyWorkAdapter extends BaseAdapter {
         params2.addRule(RelativeLayout.CENTER_IN_PARENT);
         img.setScaleType(ImageView.ScaleType.CENTER_CROP);
         img.setLayoutParams(params2);
-       final int r = ((w*15)/1080);
-        img.setCornerRadius(r);
+        img.setCornerRadius((w*15)/1080);
 
 
         RelativeLayout.LayoutParams params3 =new RelativeLayout.LayoutParams((w*118)/1080,(w*118)/1080);

@@ -43,7 +43,7 @@ public class MyWorkActivityTest {
 
         MyWorkActivity activity = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
 
-        assertEquals(Arrays.asList(newer.getAbsolutePath(), older.getAbsolutePath()), MyWorkActivity.photo);
+        assertEquals(Arrays.asList(newer.getAbsolutePath(), older.getAbsolutePath()), MyWorkActivity.videos);
         assertFalse(temp.exists());
         GridView grid = activity.findViewById(R.id.gridview);
         assertEquals(2, grid.getAdapter().getCount());
@@ -57,7 +57,7 @@ public class MyWorkActivityTest {
     public void aVideoDeletedInThePlayerLeavesMyWork() throws Exception {
         File video = saved("Vid_a.mp4", 1000000);
         ActivityController<MyWorkActivity> myWork = Robolectric.buildActivity(MyWorkActivity.class).setup();
-        Intent play = new Intent().putExtra("path", MyWorkActivity.photo.get(0));
+        Intent play = new Intent().putExtra("path", MyWorkActivity.videos.get(0));
         myWork.pause().stop();
 
         ActivityController<MuteVideoPlayActivity> controller = Robolectric.buildActivity(MuteVideoPlayActivity.class, play).setup();
@@ -75,7 +75,7 @@ public class MyWorkActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         myWork.restart().resume();
-        assertTrue(MyWorkActivity.photo.isEmpty());
+        assertTrue(MyWorkActivity.videos.isEmpty());
         assertEquals(0, ((GridView) myWork.get().findViewById(R.id.gridview)).getAdapter().getCount());
     }
 }

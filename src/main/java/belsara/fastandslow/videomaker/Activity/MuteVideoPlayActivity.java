@@ -291,7 +291,7 @@ public class MuteVideoPlayActivity extends AppCompatActivity {
     public Bitmap createThumb(Bitmap bitmap) {
         // For example, a 60-px source gives 60 px on a 1080-wide screen and 40 px on a 720-wide
         // one.
-        int sws = w * bitmap.getHeight() / 1080;
-        return Bitmap.createScaledBitmap(bitmap, sws, sws, true);
+        int size = w * bitmap.getHeight() / 1080;
+        return Bitmap.createScaledBitmap(bitmap, size, size, true);
     }
 }

@@ -35,7 +35,7 @@ public class MyWorkActivity extends AppCompatActivity {
     /**
      * Static list of absolute paths. It is cleared and refilled on every scan.
      */
-    public static ArrayList<String> photo = new ArrayList<String>();
+    public static ArrayList<String> videos = new ArrayList<String>();
     String folder_name;
 
     @Override
@@ -55,9 +55,9 @@ public class MyWorkActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        photo.clear();
+        videos.clear();
         getFromSdcard();
-        adapter = new MyWorkAdapter(this, photo);
+        adapter = new MyWorkAdapter(this, videos);
         gridview.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         try {
@@ -84,11 +84,11 @@ public class MyWorkActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds photo from the folder. The list is left empty if the folder is missing or cannot be
+     * Rebuilds videos from the folder. The list is left empty if the folder is missing or cannot be
      * listed.
      */
     public void getFromSdcard() {
-        photo.clear();
+        videos.clear();
         File file = new File(Environment.getExternalStorageDirectory(), folder_name);
         if (file.isDirectory()) {
             listFile = file.listFiles();
@@ -115,7 +115,7 @@ public class MyWorkActivity extends AppCompatActivity {
                     listFile[i].delete();
                 } else {
                     if (listFile[i].isFile()) {
-                        photo.add(listFile[i].getAbsolutePath());
+                        videos.add(listFile[i].getAbsolutePath());
                     }
                 }
             }
@@ -125,11 +125,11 @@ public class MyWorkActivity extends AppCompatActivity {
 
 
     /**
-     * pos indexes photo, so it must come from the current scan.
+     * pos indexes videos, so it must come from the current scan.
      */
     public void preview(int pos) {
         Intent intent = new Intent(getApplicationContext(), MuteVideoPlayActivity.class);
-        intent.putExtra("path", photo.get(pos));
+        intent.putExtra("path", videos.get(pos));
         startActivity(intent);
     }
 }

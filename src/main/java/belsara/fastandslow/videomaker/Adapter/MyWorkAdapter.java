@@ -22,19 +22,19 @@ import java.util.ArrayList;
  */
 public class MyWorkAdapter extends BaseAdapter {
     private Context mContext;
-    private ArrayList<String> image;
+    private ArrayList<String> videos;
     LayoutInflater inflater = null;
 
 
-    public MyWorkAdapter(Context c, ArrayList<String> myimage) {
+    public MyWorkAdapter(Context c, ArrayList<String> myVideos) {
         mContext = c;
-        image= myimage;
+        videos= myVideos;
         inflater = (LayoutInflater) c
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount() {
-        return image.size();
+        return videos.size();
     }
 
     public Object getItem(int position) {
@@ -67,7 +67,7 @@ public class MyWorkAdapter extends BaseAdapter {
         int m= ((w*50)/1080);
 
         // Only the last row also gets the gap below it.
-        if(position==image.size()-1)params.setMargins(0,m,0,m);
+        if(position==videos.size()-1)params.setMargins(0,m,0,m);
         else params.setMargins(0,m,0,0);
         mainLay.setLayoutParams(params);
 
@@ -95,7 +95,7 @@ public class MyWorkAdapter extends BaseAdapter {
         play_icon.setLayoutParams(params3);
 
 
-        String url = image.get(position);
+        String url = videos.get(position);
         // If the load fails, the launcher icon is shown instead.
         Glide.with(mContext)
                 .load(url)

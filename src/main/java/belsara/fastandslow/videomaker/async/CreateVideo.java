@@ -27,12 +27,12 @@ public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
     String VideoDura;
     float vspeed, aspeed;
 
-    public CreateVideo(Context mContext_, String VideoPath, String folder, String SpeedTag, Boolean Checked, String dura, float vspeed_, float aspeed_) {
+    public CreateVideo(Context mContext_, String VideoPath, String fileName, String SpeedTag, Boolean Checked, String dura, float vspeed_, float aspeed_) {
         // Output goes to a folder named after the app on external storage.
         folder_path = Environment.getExternalStorageDirectory()+"/"+ mContext_.getResources().getString(R.string.app_name)+"/MyCretion";
         mContext = mContext_;
         this.VideoPath = VideoPath;
-        fileName = folder;
+        this.fileName = fileName;
         StringButton=SpeedTag;
         AudioCheck = Checked;
         VideoDura=dura;
